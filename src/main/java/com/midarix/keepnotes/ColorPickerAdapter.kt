@@ -1,3 +1,7 @@
+/*
+ * Adapter that shows each color name next to a tinted swatch. colorNames and colors are parallel
+ * arrays indexed by position.
+ */
 package com.midarix.keepnotes
 
 import android.content.Context
@@ -20,6 +24,10 @@ class ColorPickerAdapter(
     textViewResourceId: Int
     ) : ArrayAdapter<String>(context, resource, textViewResourceId, colorNames) {
 
+    /**
+     * super.getView inflates or reuses the row from resource, so that layout must contain
+     * view_color_preview and text_color_name. colors must be at least as long as colorNames.
+     */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
         val colorPreview = view.findViewById<View>(R.id.view_color_preview)
@@ -31,6 +39,7 @@ class ColorPickerAdapter(
         colorPreview.backgroundTintList = ColorStateList.valueOf(colors[position])
         if(colors[position] == Color.WHITE){
             colorPreview.setBackgroundResource(R.drawable.search_bg)
+            colorPreview.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
         } else {
             colorPreview.setBackgroundResource(R.drawable.blue_dot)
         }

@@ -209,7 +209,7 @@ class FirstFragment : Fragment() {
             isGridView = !isGridView
             sharedPrefs.edit().putBoolean("is_grid_view", isGridView).apply()
             updateViewTypeIcon()
-            notesAdapter.setGridView(isGridView)
+            notesAdapter.isGridView = isGridView
             setupRecyclerView()
             // Resubmits the current filtered list so the items are bound again under the new
             // layout. If nothing has been loaded yet, the list is left to the observer.
@@ -296,7 +296,7 @@ class FirstFragment : Fragment() {
         // Folder names appear inside note items, so a folder change redraws every row even when
         // the note list itself is unchanged.
         viewModel.allFolders.observe(viewLifecycleOwner) { folders ->
-            notesAdapter.setFolderMap(folders.associate { it.id to it.name })
+            notesAdapter.folderMap = folders.associate { it.id to it.name }
             notesAdapter.notifyDataSetChanged()
         }
 
@@ -408,16 +408,16 @@ class FirstFragment : Fragment() {
         // The adapter is created once and reused on later calls.
         if (!::notesAdapter.isInitialized) {
              notesAdapter = NotesAdapter(
-                onItemClick = { note -> openNoteEditor(note) },
-                onDeleteClick = { note -> showDeleteDialog(note) },
+                onNoteClick = { note -> openNoteEditor(note) },
+                onNoteLongClick = { note -> showDeleteDialog(note) },
                 onMenuClick = { view, note -> showPopupMenu(view, note) }
             )
         }
         
-        notesAdapter.setGridView(isGridView)
+        notesAdapter.isGridView = isGridView
         // Uses folders that are already loaded, so names show at once after a rebuild instead of
         // waiting for the next folder emission.
-        viewModel.allFolders.value?.let { notesAdapter.setFolderMap(it.associate { f -> f.id to f.name }) }
+        viewModel.allFolders.value?.let { notesAdapter.folderMap = it.associate { f -> f.id to f.name } }
         
         binding.recyclerViewNotes.apply {
             this.adapter = notesAdapter

@@ -791,10 +791,10 @@ class NoteEditorFragment : Fragment() {
             timestamp = timestamp, 
             createdDate = createdDateStr ?: timestamp, 
             isPinned = isPinned, 
-            backgroundColor = noteColor, 
+            color = noteColor, 
             folderId = selectedFolderId, 
             createdAt = createdAtTime, 
-            updatedAt = now,
+            modifiedAt = now,
             isChecklist = isChecklistMode,
             reminderTime = reminderTime,
             isReminderActive = isReminderActive

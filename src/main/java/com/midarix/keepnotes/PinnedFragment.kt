@@ -96,7 +96,7 @@ class PinnedFragment : Fragment() {
 
         viewModel.allFolders.observe(viewLifecycleOwner) { folders ->
             val folderMap = folders.associate { it.id to it.name }
-            notesAdapter.setFolderMap(folderMap)
+            notesAdapter.folderMap = folderMap
             // A full refresh is needed because a folder map change does not change list contents,
             // so submitList would not rebind the tags.
             notesAdapter.notifyDataSetChanged() // Refresh all visible items to show folder tag
@@ -116,18 +116,18 @@ class PinnedFragment : Fragment() {
         // the layout manager change.
         if (!::notesAdapter.isInitialized) {
             notesAdapter = NotesAdapter(
-                onItemClick = { note -> openNoteEditor(note) },
-                onItemLongClick = { note -> showDeleteDialog(note) },
-                onMoreClick = { view, note -> showPopupMenu(view, note) }
+                onNoteClick = { note -> openNoteEditor(note) },
+                onNoteLongClick = { note -> showDeleteDialog(note) },
+                onMenuClick = { view, note -> showPopupMenu(view, note) }
             )
         }
         // The grid flag is set before the adapter is attached, so items bind with the current
         // mode.
-        notesAdapter.setGridView(isGridView)
+        notesAdapter.isGridView = isGridView
         
         // Ensure folder map is set if already available
         viewModel.allFolders.value?.let { folders ->
-            notesAdapter.setFolderMap(folders.associate { it.id to it.name })
+            notesAdapter.folderMap = folders.associate { it.id to it.name }
         }
         
         binding.recyclerViewPinnedNotes.adapter = notesAdapter

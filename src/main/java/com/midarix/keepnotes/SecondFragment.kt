@@ -120,7 +120,7 @@ class SecondFragment : Fragment() {
         binding.buttonFilter.setOnClickListener { showColorFilterMenu(it) }
 
         viewModel.allFolders.observe(viewLifecycleOwner) { folders ->
-            notesAdapter.setFolderMap(folders.associate { it.id to it.name })
+            notesAdapter.folderMap = folders.associate { it.id to it.name }
             notesAdapter.notifyDataSetChanged()
         }
 
@@ -218,12 +218,12 @@ class SecondFragment : Fragment() {
         if (!::notesAdapter.isInitialized) {
             notesAdapter = NotesAdapter(
                 onNoteClick = { openNoteEditor(it) },
-                onDeleteClick = { showDeleteDialog(it) },
-                onMoreClick = { view, note -> showPopupMenu(view, note) }
+                onNoteLongClick = { showDeleteDialog(it) },
+                onMenuClick = { view, note -> showPopupMenu(view, note) }
             )
         }
-        notesAdapter.setGridView(isGridView)
-        viewModel.allFolders.value?.let { notesAdapter.setFolderMap(it.associate { f -> f.id to f.name }) }
+        notesAdapter.isGridView = isGridView
+        viewModel.allFolders.value?.let { notesAdapter.folderMap = it.associate { f -> f.id to f.name } }
 
         binding.recyclerViewAllNotes.apply {
             adapter = notesAdapter
