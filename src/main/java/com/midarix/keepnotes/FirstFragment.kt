@@ -808,7 +808,8 @@ class FirstFragment : Fragment() {
         // Returning true for every item marks each click, including the submenu opener, as
         // handled.
         popup.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
+            // Color items reuse ids 0 to 9, so only items outside group 1 are matched by id here.
+            when (item.itemId.takeIf { item.groupId != 1 }) {
                 1 -> { viewModel.setSortType(3) }
                 2 -> { viewModel.setSortType(4) }
                 3 -> { viewModel.setSortType(1) }

@@ -180,7 +180,7 @@ class SecondFragment : Fragment() {
         popup.menu.add(0, 10, 5, "Clear Filter")
 
         popup.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
+            when (item.itemId.takeIf { item.groupId != 1 }) {
                 1 -> viewModel.setSortType(3)
                 2 -> viewModel.setSortType(4)
                 3 -> viewModel.setSortType(1)
@@ -195,8 +195,7 @@ class SecondFragment : Fragment() {
                 }
                 else -> {
                     // Submenu items use group 1 with IDs 0 to 9, which overlap the top-level IDs 1
-                    // to 4. Item IDs 1 to 4 are caught by the sort branches above before this
-                    // group check is ever reached.
+                    // to 4, so the match above skips group 1 and every colour item lands here.
                     if (item.groupId == 1) {
                         viewModel.setSelectedColor(colors.keys.elementAtOrNull(item.itemId) ?: 0)
                     }

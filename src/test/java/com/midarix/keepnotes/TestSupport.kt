@@ -9,6 +9,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as the host does and waits for its first screen. */
 fun launchApp(): MainActivity {
+    database()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     settle()
     return activity
@@ -41,12 +42,54 @@ fun waitFor(what: String, condition: () -> Boolean) {
     throw AssertionError("Timed out waiting for $what")
 }
 
-fun View.click() { performClick(); settle() }
+/** A user's tap, at a user's pace: the app's short delayed tasks (like the keyboard request) run too. */
+fun View.click() {
+    performClick()
+    settle()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+}
 
-/** The database is a process-wide singleton; each test gets a fresh one for its fresh app. */
+/** The database is a process-wide singleton; each test's fresh app gets a fresh one. */
 fun closeDatabase() {
     val field = NoteDatabase::class.java.getDeclaredField("INSTANCE")
     field.isAccessible = true
     (field.get(null) as NoteDatabase?)?.close()
     field.set(null, null)
 }
+
+private var databaseApp: Any? = null
+
+/** The app's database; one that work left over from an earlier test bound to that test's app is dropped first. */
+fun database(): NoteDatabase {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    if (databaseApp !== app) { closeDatabase(); databaseApp = app }
+    return NoteDatabase.getDatabase(app)
+}
+
+fun noteDao(): NoteDao = database().noteDao()
+
+/** Room refuses the main thread, so tests reach the database from a worker, as the app does. */
+fun <T> io(block: () -> T): T {
+    val worker = java.util.concurrent.Executors.newSingleThreadExecutor()
+    try { return worker.submit(java.util.concurrent.Callable(block)).get() } finally { worker.shutdown() }
+}
+
+/** A stored note as the app keeps one; only the fields a test cares about vary. */
+fun storeNote(title: String, content: String = "", color: Int = 0, isPinned: Boolean = false, folderId: Int = 0, time: Long = 1_000L): Note {
+    val note = Note(title, content, "Dec 01, 2026, 10:00 AM", "Dec 01, 2026", isPinned, color, folderId, time, time, false, 0L, false)
+    note.id = io { noteDao().insert(note) }.toInt()
+    return note
+}
+
+fun MainActivity.editorView(): View = currentFragment().requireView()
+
+/** Lays a list out as a phone screen would and returns its rows. */
+fun MainActivity.rows(recyclerId: Int): List<View> {
+    val list = findViewById<androidx.recyclerview.widget.RecyclerView>(recyclerId)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun MainActivity.listTitles(recyclerId: Int): List<String> =
+    rows(recyclerId).map { it.findViewById<android.widget.TextView>(R.id.text_note_title_list).text.toString() }

@@ -1,0 +1,155 @@
+package com.midarix.keepnotes
+
+import android.graphics.Typeface
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
+import android.text.style.StyleSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NoteEditorTest {
+
+    @After
+    fun tearDown() = closeDatabase()
+
+    private fun MainActivity.text(id: Int) = editorView().findViewById<TextView>(id)
+    private fun MainActivity.content() = editorView().findViewById<EditText>(R.id.edit_text_content)
+
+    @Test
+    fun newNoteIsSavedAndListedWhileAnEmptyOneStaysInTheEditor() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.fab).click()
+        assertEquals("New Note", activity.text(R.id.text_editor_title).text.toString())
+        activity.text(R.id.button_save).click()
+        assertEquals(R.id.NoteEditorFragment, activity.nav().currentDestination!!.id)
+        assertTrue(io { noteDao().allNotesList }.isEmpty())
+
+        activity.text(R.id.edit_text_title).text = "Groceries"
+        activity.content().setText("Milk and eggs")
+        activity.text(R.id.button_save).click()
+        waitFor("return to Home") { activity.nav().currentDestination!!.id == R.id.FirstFragment }
+        val saved = io { noteDao().allNotesList }.single()
+        assertEquals("Groceries", saved.title)
+        assertTrue(saved.content.contains("Milk and eggs"))
+        assertTrue(saved.timestamp.isNotEmpty() && saved.createdDate == saved.timestamp)
+        assertTrue(saved.createdAt > 0 && saved.modifiedAt == saved.createdAt)
+        waitFor("note on Home") { activity.listTitles(R.id.recycler_view_notes) == listOf("Groceries") }
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.SecondFragment
+        waitFor("note on All Notes") { activity.listTitles(R.id.recycler_view_all_notes) == listOf("Groceries") }
+    }
+
+    @Test
+    fun aTappedNoteOpensReadOnlyAndIsUpdatedAfterEditing() {
+        val stored = storeNote("Plan", "Old text")
+        val activity = launchApp()
+        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
+        activity.rows(R.id.recycler_view_notes)[0].click()
+
+        assertEquals("View Note", activity.text(R.id.text_editor_title).text.toString())
+        assertEquals("Created: Dec 01, 2026", activity.text(R.id.text_created_date).text.toString())
+        assertFalse(activity.content().isFocusable)
+        activity.text(R.id.edit_text_title).click()
+        assertEquals("Edit Note", activity.text(R.id.text_editor_title).text.toString())
+        activity.text(R.id.edit_text_title).text = "Plan B"
+        activity.text(R.id.button_save).click()
+        waitFor("row updated") { io { noteDao().getNoteById(stored.id) }.title == "Plan B" }
+        assertEquals(1, io { noteDao().allNotesList }.size)
+    }
+
+    @Test
+    fun backWithChangesAsksAndDiscardLeavesTheRowAsItWas() {
+        val stored = storeNote("Keep me", "Body")
+        val activity = launchApp()
+        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
+        activity.rows(R.id.recycler_view_notes)[0].click()
+        activity.text(R.id.edit_text_title).click()
+        activity.text(R.id.edit_text_title).text = "Changed"
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+        assertEquals("Save", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals("Cancel", dialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).text.toString())
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).click()
+        assertEquals(R.id.FirstFragment, activity.nav().currentDestination!!.id)
+        assertEquals("Keep me", io { noteDao().getNoteById(stored.id) }.title)
+    }
+
+    @Test
+    fun boldIsSavedAsHtmlAndComesBackOnReopening() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.fab).click()
+        activity.content().setText("Hello world")
+        assertEquals("2 words | 11 chars", activity.text(R.id.text_word_char_count).text.toString())
+        activity.content().setSelection(0, 5)
+        activity.text(R.id.button_bold).click()
+        activity.text(R.id.button_save).click()
+        waitFor("saved") { io { noteDao().allNotesList }.isNotEmpty() }
+        assertTrue(io { noteDao().allNotesList }.single().content.contains("<b>Hello</b>"))
+
+        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
+        activity.rows(R.id.recycler_view_notes)[0].click()
+        val text = activity.content().text as Spanned
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
+        assertEquals("Hello", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString())
+    }
+
+    @Test
+    fun listTogglesAndEnterContinueOrEndTheList() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.fab).click()
+        val content = activity.content()
+        content.setText("milk")
+        content.setSelection(2)
+        activity.text(R.id.button_bullet_list).click()
+        assertEquals("• milk", content.text.toString())
+        activity.text(R.id.button_number_list).click()
+        assertEquals("1. milk", content.text.toString())
+        content.text.insert(content.length(), "\n")
+        assertEquals("1. milk\n2. ", content.text.toString())
+        content.text.insert(content.length(), "\n")
+        assertEquals("1. milk\n", content.text.toString())
+
+        content.setText("• a")
+        content.text.insert(3, "\n")
+        assertEquals("• a\n• ", content.text.toString())
+        val undo = activity.editorView().findViewById<View>(R.id.button_undo)
+        undo.click()
+        assertEquals("• a\n", content.text.toString())
+        undo.click()
+        assertEquals("• a", content.text.toString())
+        activity.editorView().findViewById<View>(R.id.button_redo).click()
+        assertEquals("• a\n", content.text.toString())
+    }
+
+    @Test
+    fun checklistQuickActionStartsABoxThatATapTicks() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.button_checklist).click()
+        assertEquals("New Checklist", activity.text(R.id.text_editor_title).text.toString())
+        val content = activity.content()
+        assertEquals("☐ ", content.text.toString())
+
+        content.setText("☐ bread")
+        val layout = content.layout
+        // The editor maps the touch point straight onto its text layout, so the box sits at x 1.
+        val down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, layout.getLineBaseline(0).toFloat(), 0)
+        val up = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, down.x, down.y, 0)
+        content.dispatchTouchEvent(down)
+        content.dispatchTouchEvent(up)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals("☑ bread", content.text.toString())
+        val strike = content.text.getSpans(0, content.length(), StrikethroughSpan::class.java).single()
+        assertEquals(2, content.text.getSpanStart(strike))
+        assertEquals(android.graphics.Color.GRAY, content.text.getSpans(0, content.length(), android.text.style.ForegroundColorSpan::class.java).single().foregroundColor)
+    }
+}

@@ -1,0 +1,220 @@
+package com.midarix.keepnotes
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.NotificationManager
+import android.app.TimePickerDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class NoteMenuTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+
+    @After
+    fun tearDown() = closeDatabase()
+
+    private fun <T> db(block: NoteDatabase.() -> T): T = runBlocking(Dispatchers.IO) { database().block() }
+
+    private fun addNote(title: String, content: String = "<b>Milk</b> and eggs", folderId: Int = 0, reminderAt: Long = 0): Int =
+        db { noteDao().insert(Note(title, content, "Jan 01, 2025", "Jan 01, 2025", false, 0, folderId, 1L, 1L, false, reminderAt, reminderAt != 0L)).toInt() }
+
+    private fun note(id: Int) = db { noteDao().getNoteById(id) }
+
+    private fun homeRow(activity: MainActivity): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_notes)
+        waitFor("a note on Home") { list.childCount > 0 }
+        return list.getChildAt(0)
+    }
+
+    /** Opens the popup menu that [button] shows and picks the item titled [title]. */
+    private fun pick(button: View, title: String) {
+        button.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title.toString() == title }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        settle()
+    }
+
+    private fun menu(activity: MainActivity, title: String) = pick(homeRow(activity).findViewById(R.id.button_note_menu_list), title)
+
+    /** Answers the date and then the time picker with [at]. */
+    private fun answerPickers(at: Calendar) {
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(at[Calendar.YEAR], at[Calendar.MONTH], at[Calendar.DAY_OF_MONTH]) }
+            .getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE]) }
+            .getButton(TimePickerDialog.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    private fun daysFromNow(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }
+
+    @Test
+    fun copyAndShareGiveThePlainText() {
+        addNote("Groceries")
+        val activity = launchApp()
+
+        menu(activity, "Copy Note")
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("Milk and eggs", clip.getItemAt(0).text.toString())
+
+        menu(activity, "Share as Text")
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("Groceries\n\nMilk and eggs", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun pinAndColourAreSaved() {
+        val id = addNote("Groceries")
+        val activity = launchApp()
+
+        menu(activity, "Pin")
+        waitFor("pinned") { note(id).isPinned }
+        waitFor("pin icon") { homeRow(activity).findViewById<View>(R.id.image_pin_list).visibility == View.VISIBLE }
+        menu(activity, "Unpin")
+        waitFor("unpinned") { !note(id).isPinned }
+
+        menu(activity, "Choose Note Color")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        waitFor("purple") { note(id).color == app.getColor(R.color.note_purple_bg) }
+    }
+
+    @Test
+    fun folderTagShowsTheFolderAndFollowsMoveToFolder() {
+        db { folderDao().insertWithId(Folder(name = "Ideas")) }
+        val work = db { folderDao().insertWithId(Folder(name = "Work")).toInt() }
+        val id = addNote("Report", folderId = work)
+        val activity = launchApp()
+        val tag = { homeRow(activity).findViewById<TextView>(R.id.text_folder_name_list) }
+        waitFor("Work tag") { tag().visibility == View.VISIBLE && tag().text.toString() == "Work" }
+
+        menu(activity, "Move to Folder")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // "No Folder", "Ideas", "Work"
+        waitFor("moved to Ideas") { note(id).folderId != work }
+        assertEquals("Ideas", db { folderDao().getAllFoldersList() }.first { it.id == note(id).folderId }.name)
+        waitFor("Ideas tag") { tag().text.toString() == "Ideas" }
+
+        menu(activity, "Move to Folder")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitFor("no folder") { note(id).folderId == 0 }
+        waitFor("tag hidden") { tag().visibility == View.GONE }
+    }
+
+    @Test
+    fun deleteAsksFirstAndCancelsTheReminder() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val id = addNote("Groceries")
+        val activity = launchApp()
+        menu(activity, "Add Reminder")
+        answerPickers(daysFromNow(1))
+        waitFor("alarm") { alarms.size == 1 }
+
+        menu(activity, "Delete")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Confirm Delete?", shadowOf(dialog).message.toString())
+        assertNotNull(note(id))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("deleted") { note(id) == null }
+        assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun reminderRefusesThePastThenFiresAndOpensTheNote() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val id = addNote("Groceries")
+        val activity = launchApp()
+
+        menu(activity, "Add Reminder")
+        answerPickers(daysFromNow(-1))
+        assertFalse(note(id).isReminderActive)
+        assertTrue(alarms.isEmpty())
+
+        val at = daysFromNow(1)
+        menu(activity, "Add Reminder")
+        answerPickers(at)
+        waitFor("reminder saved") { note(id).isReminderActive }
+        assertEquals(at.timeInMillis / 60_000, note(id).reminderTime / 60_000)
+        val alarm = alarms.single()
+        assertEquals(note(id).reminderTime, alarm.triggerAtTime)
+        val fired = shadowOf(alarm.operation).savedIntent
+        assertEquals(ReminderReceiver::class.java.name, fired.component!!.className)
+
+        ReminderReceiver().onReceive(app, fired)
+        val posted = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.single().notification
+        assertEquals("note_reminders", posted.channelId)
+        waitFor("reminder flag cleared") { !note(id).isReminderActive }
+
+        val open = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertEquals(id, open.getIntExtra("noteId", -1))
+        val opened = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        waitFor("editor opened") { opened.nav().currentDestination!!.id == R.id.NoteEditorFragment }
+        assertEquals("Groceries", opened.currentFragment().requireView().findViewById<EditText>(R.id.edit_text_title).text.toString())
+    }
+
+    @Test
+    fun editorRemoveClearsAnActiveReminder() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val id = addNote("Groceries", reminderAt = daysFromNow(2).timeInMillis)
+        val activity = launchApp()
+        homeRow(activity).click()
+        pick(activity.findViewById(R.id.button_more), "Edit Reminder")
+
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DatePickerDialog.BUTTON_NEUTRAL).apply {
+            assertEquals("Remove", text.toString())
+        }.performClick()
+        waitFor("reminder removed") { !note(id).isReminderActive }
+    }
+
+    @Test
+    fun saveAsPdfHandsTheChosenDocumentToThePdfWriter() {
+        addNote("Trip", "Pack <i>boots</i>")
+        val activity = launchApp()
+        menu(activity, "Save as PDF")
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
+        assertEquals("application/pdf", request.intent.type)
+        assertEquals("Trip.pdf", request.intent.getStringExtra(Intent.EXTRA_TITLE))
+
+        val out = File.createTempFile("note", ".pdf").apply { deleteOnExit() }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+        settle()
+        // Robolectric has no native PdfDocument (startPage throws "document is closed!"), so the
+        // chosen Uri reaches generatePdf but the page drawing ends in its catch.
+        assertEquals("PDF failed", ShadowToast.getTextOfLatestToast())
+    }
+}
