@@ -43,4 +43,18 @@ class MainActivityTest {
         assertEquals(View.GONE, fab.visibility)
         assertEquals(View.GONE, bar.visibility)
     }
+
+    @Test
+    fun reselectingATabPopsBackToIt() {
+        io { database().folderDao().insert(Folder(name = "Work")) }
+        val activity = launchApp()
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        bar.selectedItemId = R.id.FoldersFragment
+        waitFor("folder row") { activity.rows(R.id.recycler_view_folders).isNotEmpty() }
+        activity.rows(R.id.recycler_view_folders)[0].click()
+        assertEquals(R.id.SecondFragment, activity.nav().currentDestination!!.id)
+        bar.selectedItemId = R.id.FoldersFragment
+        settle()
+        assertEquals(R.id.FoldersFragment, activity.nav().currentDestination!!.id)
+    }
 }

@@ -152,4 +152,42 @@ class NoteEditorTest {
         assertEquals(2, content.text.getSpanStart(strike))
         assertEquals(android.graphics.Color.GRAY, content.text.getSpans(0, content.length(), android.text.style.ForegroundColorSpan::class.java).single().foregroundColor)
     }
+
+    @Test
+    fun customTextColourDialogAppliesAPresetOrSliderColour() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.fab).click()
+        activity.content().setText("red text")
+        activity.content().setSelection(0, 3)
+        activity.text(R.id.button_text_color).click()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.color_3).performClick()
+        assertEquals("#F44336", dialog.findViewById<TextView>(R.id.text_hex_code).text.toString())
+        assertEquals(0xF4, dialog.findViewById<android.widget.SeekBar>(R.id.seek_r).progress)
+        dialog.findViewById<android.widget.SeekBar>(R.id.seek_b).progress = 0
+        assertEquals("#F44300", dialog.findViewById<TextView>(R.id.text_hex_code).text.toString())
+        dialog.findViewById<View>(R.id.btn_select_color).performClick()
+        val span = activity.content().text.getSpans(0, 8, android.text.style.ForegroundColorSpan::class.java).single()
+        assertEquals(android.graphics.Color.rgb(0xF4, 0x43, 0), span.foregroundColor)
+        assertEquals(3, activity.content().text.getSpanEnd(span))
+    }
+
+    @Test
+    fun aTapOnAVoiceCardOffersPlaybackAndDeletion() {
+        storeNote("Memo", "<img src=\"voice:/missing.mp3|00:07\"><br>")
+        val activity = launchApp()
+        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
+        activity.rows(R.id.recycler_view_notes)[0].click()
+        val content = activity.content()
+        val y = content.layout.getLineBaseline(0).toFloat() - 2f
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, y, 0))
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5f, y, 0))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        val items = (0 until popup.menu.size()).map { popup.menu.getItem(it) }
+        assertEquals(listOf("Play Recording", "Delete Recording"), items.map { it.title.toString() })
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(items[1])
+        (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).click()
+        assertTrue(content.text.getSpans(0, content.length(), android.text.style.ImageSpan::class.java).isEmpty())
+    }
 }
