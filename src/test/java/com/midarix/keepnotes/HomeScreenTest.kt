@@ -12,7 +12,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.text.style.ImageSpan
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -27,7 +26,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +51,11 @@ class HomeScreenTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    /** Room refuses blocking queries on the main thread, which is the test thread here. */
-    private fun <T> bg(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
     private fun note(title: String, content: String = "", ts: String = "", pinned: Boolean = false, color: Int = 0,
                      folder: Int = 0, created: Long = 0, modified: Long = 0) =
         Note(title, content, ts, "1 Jan", pinned, color, folder, created, modified, false, 0L, false)
 
-    private fun insert(vararg notes: Note) = bg { notes.forEach { db.noteDao().insert(it) } }
+    private fun insert(vararg notes: Note) = io { notes.forEach { db.noteDao().insert(it) } }
 
     private fun MainActivity.titles(id: Int = R.id.recycler_view_notes) =
         (findViewById<RecyclerView>(id).adapter as NotesAdapter).currentList.map { it.title }
@@ -69,15 +63,6 @@ class HomeScreenTest {
     private fun tree(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
     private inline fun <reified T : View> views(root: View): List<T> = tree(root).filterIsInstance<T>()
-
-    /** Picks an entry of the latest PopupMenu (submenus included) by its title, ignoring the "• " mark. */
-    private fun popupPick(title: String) {
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        fun all(m: android.view.Menu): List<MenuItem> = (0 until m.size()).map { m.getItem(it) }.flatMap { listOf(it) + (it.subMenu?.let(::all) ?: emptyList()) }
-        val item = all(popup.menu).first { it.title.toString().removePrefix("• ") == title }
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
-        settle()
-    }
 
     private fun MainActivity.sheet(): BottomSheetDialog {
         findViewById<View>(R.id.button_user_profile).click()
@@ -122,7 +107,7 @@ class HomeScreenTest {
     @Test
     fun seeAllActionsRunTheQuickActionHandlers() {
         val a = launchApp()
-        val seeAll = { title: String -> a.findViewById<View>(R.id.button_see_all_actions).click(); popupPick(title) }
+        val seeAll = { title: String -> a.findViewById<View>(R.id.button_see_all_actions).click(); pickFromLatestPopup(title) }
         seeAll("Drawing Note")
         assertEquals("Drawing Note coming soon!", ShadowToast.getTextOfLatestToast())
         seeAll("Checklist")
@@ -150,7 +135,7 @@ class HomeScreenTest {
         insert(note("P", pinned = true, created = 1, modified = 1), note("A", color = Color.WHITE, created = 2, modified = 40),
             note("B", color = purple, created = 3, modified = 30), note("C", created = 4, modified = 20))
         val a = launchApp()
-        val filter = { title: String -> a.findViewById<View>(R.id.button_filter).click(); popupPick(title) }
+        val filter = { title: String -> a.findViewById<View>(R.id.button_filter).click(); pickFromLatestPopup(title) }
         val dot = a.findViewById<View>(R.id.filter_dot)
         waitFor("default order") { a.titles() == listOf("P", "A", "B", "C") }
         assertEquals(View.GONE, dot.visibility)
@@ -182,29 +167,29 @@ class HomeScreenTest {
 
     @Test
     fun backupWritesJsonAndRestoreAppendsWithRemappedFolders() {
-        val work = bg { db.folderDao().insertWithId(Folder(name = "Work")) }.toInt()
+        val work = io { db.folderDao().insertWithId(Folder(name = "Work")) }.toInt()
         insert(note("Filed", folder = work), note("Loose"))
         val a = launchApp()
         val sheet = a.sheet()
         val file = File(app.cacheDir, "backup.json")
-        sheet.tap(R.id.button_backup_restore); popupPick("Backup All Data")
+        sheet.tap(R.id.button_backup_restore); pickFromLatestPopup("Backup All Data")
         a.answer(Uri.fromFile(file))
         waitFor("backup file") { file.length() > 0 }
         val json = JSONObject(file.readText())
         assertEquals("Work", json.getJSONArray("folders").getJSONObject(0).getString("name"))
         assertEquals(2, json.getJSONArray("notes").length())
 
-        sheet.tap(R.id.button_backup_restore); popupPick("Restore All Data")
+        sheet.tap(R.id.button_backup_restore); pickFromLatestPopup("Restore All Data")
         a.answer(Uri.fromFile(file))
-        waitFor("restored notes") { bg { db.noteDao().getAllNotesList() }.size == 4 }
-        val folders = bg { db.folderDao().getAllFoldersList() }
+        waitFor("restored notes") { io { db.noteDao().getAllNotesList() }.size == 4 }
+        val folders = io { db.folderDao().getAllFoldersList() }
         assertEquals(listOf("Work", "Work"), folders.map { it.name })
         val restored = folders.map { it.id }.single { it != work }
-        val notes = bg { db.noteDao().getAllNotesList() }
+        val notes = io { db.noteDao().getAllNotesList() }
         assertEquals(setOf(work, restored), notes.filter { it.title == "Filed" }.map { it.folderId }.toSet())
         assertEquals(listOf(0, 0), notes.filter { it.title == "Loose" }.map { it.folderId })
 
-        sheet.tap(R.id.button_backup_restore); popupPick("Restore All Data")
+        sheet.tap(R.id.button_backup_restore); pickFromLatestPopup("Restore All Data")
         a.answer(Uri.fromFile(File(app.cacheDir, "missing.json")))
         waitFor("failure toast") { ShadowToast.getTextOfLatestToast() == "Restore failed!" }
     }

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
@@ -77,9 +76,7 @@ class ListsTest {
         waitFor("pinned notes") { activity.listTitles(R.id.recycler_view_pinned_notes) == listOf("Pinned two", "Pinned one") }
 
         activity.rows(R.id.recycler_view_pinned_notes)[0].findViewById<View>(R.id.button_note_menu_list).click()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        val unpin = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.single { it.title == "Unpin" }
-        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(unpin)
+        pickFromLatestPopup("Unpin")
         waitFor("unpinned") { activity.listTitles(R.id.recycler_view_pinned_notes) == listOf("Pinned one") }
     }
 }

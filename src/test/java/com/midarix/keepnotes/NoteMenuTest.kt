@@ -17,8 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.util.Calendar
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +41,7 @@ class NoteMenuTest {
     @After
     fun tearDown() = closeDatabase()
 
-    private fun <T> db(block: NoteDatabase.() -> T): T = runBlocking(Dispatchers.IO) { database().block() }
+    private fun <T> db(block: NoteDatabase.() -> T): T = io { database().block() }
 
     private fun addNote(title: String, content: String = "<b>Milk</b> and eggs", folderId: Int = 0, reminderAt: Long = 0): Int =
         db { noteDao().insert(Note(title, content, "Jan 01, 2025", "Jan 01, 2025", false, 0, folderId, 1L, 1L, false, reminderAt, reminderAt != 0L)).toInt() }
@@ -60,10 +57,7 @@ class NoteMenuTest {
     /** Opens the popup menu that [button] shows and picks the item titled [title]. */
     private fun pick(button: View, title: String) {
         button.performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title.toString() == title }
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
-        settle()
+        pickFromLatestPopup(title)
     }
 
     private fun menu(activity: MainActivity, title: String) = pick(homeRow(activity).findViewById(R.id.button_note_menu_list), title)

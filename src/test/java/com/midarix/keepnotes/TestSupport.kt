@@ -93,3 +93,11 @@ fun MainActivity.rows(recyclerId: Int): List<View> {
 
 fun MainActivity.listTitles(recyclerId: Int): List<String> =
     rows(recyclerId).map { it.findViewById<android.widget.TextView>(R.id.text_note_title_list).text.toString() }
+
+/** Picks an entry of the latest PopupMenu (submenus included) by its title, ignoring the "• " mark. */
+fun pickFromLatestPopup(title: String) {
+    val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+    fun all(m: android.view.Menu): List<android.view.MenuItem> = (0 until m.size()).map { m.getItem(it) }.flatMap { listOf(it) + (it.subMenu?.let(::all) ?: emptyList()) }
+    shadowOf(popup).onMenuItemClickListener.onMenuItemClick(all(popup.menu).first { it.title.toString().removePrefix("• ") == title })
+    settle()
+}
