@@ -22,9 +22,6 @@ data class Note(
     @ColumnInfo(name = "modified_date") val modifiedAt: Long,
     val isChecklist: Boolean,
     var reminderTime: Long,
-    var isReminderActive: Boolean
-) {
-    @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "_id")
-    var id: Int = 0
-}
+    var isReminderActive: Boolean,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Int = 0
+)

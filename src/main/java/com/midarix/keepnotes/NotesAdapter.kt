@@ -61,7 +61,9 @@ class NotesAdapter(
                 binding.imagePinGrid.visibility = if (note.isPinned) View.VISIBLE else View.GONE
                 binding.imageReminderGrid.visibility = if (note.isReminderActive) View.VISIBLE else View.GONE
                 
-                binding.buttonNoteMenuGrid.setOnClickListener { onMenuClick(it, note.copy().also { c -> c.id = note.id }) }
+                // The menu changes the note it gets in place before saving it, so it gets a copy:
+                // the listed note stays as it was and the saved row shows as a change.
+                binding.buttonNoteMenuGrid.setOnClickListener { onMenuClick(it, note.copy()) }
                 // Show/hide folder tag
                 val folderName = folders[note.folderId]
                 // Folder id 0 never shows a tag, and an id missing from the map hides the tag
@@ -83,7 +85,7 @@ class NotesAdapter(
                 binding.imagePinList.visibility = if (note.isPinned) View.VISIBLE else View.GONE
                 binding.imageReminderList.visibility = if (note.isReminderActive) View.VISIBLE else View.GONE
                 
-                binding.buttonNoteMenuList.setOnClickListener { onMenuClick(it, note.copy().also { c -> c.id = note.id }) }
+                binding.buttonNoteMenuList.setOnClickListener { onMenuClick(it, note.copy()) }
                 val folderName = folders[note.folderId]
                 if (note.folderId != 0 && folderName != null) {
                     binding.textFolderNameList.text = folderName
