@@ -167,7 +167,8 @@ class NoteMenuTest {
         val fired = shadowOf(alarm.operation).savedIntent
         assertEquals(ReminderReceiver::class.java.name, fired.component!!.className)
 
-        ReminderReceiver().onReceive(app, fired)
+        shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).fireAlarm(alarm)
+        settle()
         val posted = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.single().notification
         assertEquals("note_reminders", posted.channelId)
         waitFor("reminder flag cleared") { !note(id).isReminderActive }
