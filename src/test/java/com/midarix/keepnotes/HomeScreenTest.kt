@@ -47,7 +47,7 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
-        closeDatabase()
+        closeApp()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ListsTest {
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = closeApp()
 
     private fun MainActivity.tab(id: Int) {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id

@@ -16,7 +16,7 @@ class MainActivityTest {
 
     @After
     fun tearDown() {
-        closeDatabase()
+        closeApp()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class NoteEditorTest {
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = closeApp()
 
     private fun MainActivity.text(id: Int) = editorView().findViewById<TextView>(id)
     private fun MainActivity.content() = editorView().findViewById<EditText>(R.id.edit_text_content)
@@ -52,8 +52,7 @@ class NoteEditorTest {
     fun aTappedNoteOpensReadOnlyAndIsUpdatedAfterEditing() {
         val stored = storeNote("Plan", "Old text")
         val activity = launchApp()
-        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
-        activity.rows(R.id.recycler_view_notes)[0].click()
+        activity.homeRow().click()
 
         assertEquals("View Note", activity.text(R.id.text_editor_title).text.toString())
         assertEquals("Created: Dec 01, 2026", activity.text(R.id.text_created_date).text.toString())
@@ -70,8 +69,7 @@ class NoteEditorTest {
     fun backWithChangesAsksAndDiscardLeavesTheRowAsItWas() {
         val stored = storeNote("Keep me", "Body")
         val activity = launchApp()
-        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
-        activity.rows(R.id.recycler_view_notes)[0].click()
+        activity.homeRow().click()
         activity.text(R.id.edit_text_title).click()
         activity.text(R.id.edit_text_title).text = "Changed"
         activity.onBackPressedDispatcher.onBackPressed()
@@ -96,8 +94,7 @@ class NoteEditorTest {
         waitFor("saved") { io { noteDao().allNotesList }.isNotEmpty() }
         assertTrue(io { noteDao().allNotesList }.single().content.contains("<b>Hello</b>"))
 
-        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
-        activity.rows(R.id.recycler_view_notes)[0].click()
+        activity.homeRow().click()
         val text = activity.content().text as Spanned
         val bold = text.getSpans(0, text.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("Hello", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString())
@@ -176,8 +173,7 @@ class NoteEditorTest {
     fun aTapOnAVoiceCardOffersPlaybackAndDeletion() {
         storeNote("Memo", "<img src=\"voice:/missing.mp3|00:07\"><br>")
         val activity = launchApp()
-        waitFor("list") { activity.listTitles(R.id.recycler_view_notes).isNotEmpty() }
-        activity.rows(R.id.recycler_view_notes)[0].click()
+        activity.homeRow().click()
         val content = activity.content()
         val y = content.layout.getLineBaseline(0).toFloat() - 2f
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, y, 0))

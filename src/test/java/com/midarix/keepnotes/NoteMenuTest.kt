@@ -14,7 +14,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.util.Calendar
 import org.junit.After
@@ -39,7 +38,7 @@ class NoteMenuTest {
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = closeApp()
 
     private fun <T> db(block: NoteDatabase.() -> T): T = io { database().block() }
 
@@ -48,19 +47,13 @@ class NoteMenuTest {
 
     private fun note(id: Int) = db { noteDao().getNoteById(id) }
 
-    private fun homeRow(activity: MainActivity): View {
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_notes)
-        waitFor("a note on Home") { list.childCount > 0 }
-        return list.getChildAt(0)
-    }
-
     /** Opens the popup menu that [button] shows and picks the item titled [title]. */
     private fun pick(button: View, title: String) {
         button.performClick()
         pickFromLatestPopup(title)
     }
 
-    private fun menu(activity: MainActivity, title: String) = pick(homeRow(activity).findViewById(R.id.button_note_menu_list), title)
+    private fun menu(activity: MainActivity, title: String) = pick(activity.homeRow().findViewById(R.id.button_note_menu_list), title)
 
     /** Answers the date and then the time picker with [at]. */
     private fun answerPickers(at: Calendar) {
@@ -98,7 +91,7 @@ class NoteMenuTest {
 
         menu(activity, "Pin")
         waitFor("pinned") { note(id).isPinned }
-        waitFor("pin icon") { homeRow(activity).findViewById<View>(R.id.image_pin_list).visibility == View.VISIBLE }
+        waitFor("pin icon") { activity.homeRow().findViewById<View>(R.id.image_pin_list).visibility == View.VISIBLE }
         menu(activity, "Unpin")
         waitFor("unpinned") { !note(id).isPinned }
 
@@ -113,7 +106,7 @@ class NoteMenuTest {
         val work = db { folderDao().insertWithId(Folder(name = "Work")).toInt() }
         val id = addNote("Report", folderId = work)
         val activity = launchApp()
-        val tag = { homeRow(activity).findViewById<TextView>(R.id.text_folder_name_list) }
+        val tag = { activity.homeRow().findViewById<TextView>(R.id.text_folder_name_list) }
         waitFor("Work tag") { tag().visibility == View.VISIBLE && tag().text.toString() == "Work" }
 
         menu(activity, "Move to Folder")
@@ -186,7 +179,7 @@ class NoteMenuTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val id = addNote("Groceries", reminderAt = daysFromNow(2).timeInMillis)
         val activity = launchApp()
-        homeRow(activity).click()
+        activity.homeRow().click()
         pick(activity.findViewById(R.id.button_more), "Edit Reminder")
 
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DatePickerDialog.BUTTON_NEUTRAL).apply {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 class NoteViewModelTest {
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = closeApp()
 
     private fun stored(title: String, created: Long, modified: Long, color: Int = 0, pinned: Boolean = false, folderId: Int = 0, reminderAt: Long = 0L): Note {
         val note = Note(title, "", "", "", pinned, color, folderId, created, modified, false, reminderAt, reminderAt != 0L)

@@ -8,9 +8,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as the host does and waits for its first screen. */
+private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
 fun launchApp(): MainActivity {
     database()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get()
     settle()
     return activity
 }
@@ -57,6 +59,16 @@ fun closeDatabase() {
     field.set(null, null)
 }
 
+/**
+ * Ends a test's app: its activities are destroyed, or a later night-mode change would recreate
+ * them too, and its database is closed.
+ */
+fun closeApp() {
+    launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    launched.clear()
+    closeDatabase()
+}
+
 private var databaseApp: Any? = null
 
 /** The app's database; one that work left over from an earlier test bound to that test's app is dropped first. */
@@ -89,6 +101,12 @@ fun MainActivity.rows(recyclerId: Int): List<View> {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, 4000)
     return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The first note row on Home, once the list has one. */
+fun MainActivity.homeRow(): View {
+    waitFor("a note on Home") { rows(R.id.recycler_view_notes).isNotEmpty() }
+    return rows(R.id.recycler_view_notes)[0]
 }
 
 fun MainActivity.listTitles(recyclerId: Int): List<String> =
