@@ -215,7 +215,7 @@ class NoteEditorFragment : Fragment() {
                 setOnCompletionListener {
                     it.release()
                     mediaPlayer = null
-                    updateSpan(span, false)
+                    currentlyPlayingSpan?.let { playing -> updateSpan(playing, false) }
                     currentlyPlayingSpan = null
                 }
             }
@@ -243,7 +243,7 @@ class NoteEditorFragment : Fragment() {
 
     /**
      * ImageSpan drawables cannot be swapped in place. The span is replaced by a new one with the
-     * same source over the same range.
+     * same source over the same range, which becomes the playing span when it shows playback.
      */
     private fun updateSpan(oldSpan: ImageSpan, isPlaying: Boolean) {
         val editable = binding.editTextContent.text ?: return
@@ -259,6 +259,7 @@ class NoteEditorFragment : Fragment() {
                 // Remove before setting so the range never carries two images at once.
                 editable.removeSpan(oldSpan)
                 editable.setSpan(newSpan, start, end, Editable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                if (isPlaying) currentlyPlayingSpan = newSpan
                 binding.editTextContent.invalidate()
             }
         }
@@ -315,6 +316,7 @@ class NoteEditorFragment : Fragment() {
         isPinned = arguments?.getBoolean("isPinned") ?: false
         noteColor = arguments?.getInt("color") ?: 0
         val initialFolderId = arguments?.getInt("folderId") ?: 0
+        selectedFolderId = initialFolderId
         isChecklistMode = arguments?.getBoolean("isChecklist") ?: false
         
         reminderTime = arguments?.getLong("reminderTime") ?: 0
@@ -803,9 +805,8 @@ class NoteEditorFragment : Fragment() {
         viewModel.updateNote(updatedNote)
     }
     private fun copyToClipboard() { 
-        // toString() drops the spans first, so this is plain text run through the HTML parser.
-        // Entities and tags typed as literal text are interpreted.
-        val plainText = Html.fromHtml(binding.editTextContent.text.toString(), Html.FROM_HTML_MODE_LEGACY).toString().trim()
+        // toString() drops the spans, so the plain text keeps its line breaks.
+        val plainText = binding.editTextContent.text.toString().trim()
         val cb = requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
         cb.setPrimaryClip(ClipData.newPlainText("Note Content", plainText))
         Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show()
@@ -915,13 +916,14 @@ class NoteEditorFragment : Fragment() {
         folderNames.addAll(folders.map { it.name })
         AlertDialog.Builder(requireContext()).setTitle("Move to Folder").setItems(folderNames.toTypedArray()) { _, which -> 
             selectedFolderId = if(which == 0) 0 else folders[which-1].id
+            binding.spinnerFolder.setSelection(which)
             saveNoteDirectly()
             Toast.makeText(context, "Note moved to ${folderNames[which]}", Toast.LENGTH_SHORT).show()
         }.show() 
     }
     private fun shareNoteAsText() { 
         val title = binding.editTextTitle.text
-        val content = Html.fromHtml(binding.editTextContent.text.toString(), Html.FROM_HTML_MODE_LEGACY).toString().trim()
+        val content = binding.editTextContent.text.toString().trim()
         val fullText = "$title\n\n$content"
         val intent = Intent().apply { action = Intent.ACTION_SEND; putExtra(Intent.EXTRA_TEXT, fullText); type = "text/plain" }
         startActivity(Intent.createChooser(intent, null))
@@ -1378,9 +1380,10 @@ class NoteEditorFragment : Fragment() {
         binding.editTextContent.requestFocus()
         val imm = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Delayed 200ms so the view is attached and focused before the keyboard is asked for.
-        binding.editTextContent.postDelayed({
-            imm.showSoftInput(binding.editTextContent, InputMethodManager.SHOW_IMPLICIT)
-            if (!imm.isActive(binding.editTextContent)) {
+        val content = binding.editTextContent
+        content.postDelayed({
+            imm.showSoftInput(content, InputMethodManager.SHOW_IMPLICIT)
+            if (!imm.isActive(content)) {
                 // If the implicit request did not take effect, the keyboard is forced open.
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             }

@@ -8,7 +8,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.text.style.ImageSpan
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -174,7 +177,7 @@ class HomeScreenTest {
         val file = File(app.cacheDir, "backup.json")
         sheet.tap(R.id.button_backup_restore); pickFromLatestPopup("Backup All Data")
         a.answer(Uri.fromFile(file))
-        waitFor("backup file") { file.length() > 0 }
+        waitFor("backup toast") { ShadowToast.getTextOfLatestToast() == "Backup successful!" }
         val json = JSONObject(file.readText())
         assertEquals("Work", json.getJSONArray("folders").getJSONObject(0).getString("name"))
         assertEquals(2, json.getJSONArray("notes").length())
@@ -195,6 +198,7 @@ class HomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked image
     fun profileSheetEditsNameBioAndAvatar() {
         val a = launchApp()
         val sheet = a.sheet()
@@ -214,8 +218,17 @@ class HomeScreenTest {
         latestAlert().getButton(DialogInterface.BUTTON_NEUTRAL).click()
         shadowOf(latestAlert()).clickOnItem(3); settle()
         assertEquals("res:avatar_3", profile.getString("user_image_uri", null))
-        for (image in listOf(a.findViewById<ImageView>(R.id.button_user_profile), sheet.findViewById<ImageView>(R.id.image_profile)!!))
-            assertEquals(R.drawable.avatar_3, shadowOf(image.drawable).createdFromResId)
+        val images = listOf(a.findViewById<ImageView>(R.id.button_user_profile), sheet.findViewById<ImageView>(R.id.image_profile)!!)
+        for (image in images) assertEquals(R.drawable.avatar_3, shadowOf(image.drawable).createdFromResId)
+
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        sheet.tap(R.id.layout_profile_section)
+        latestAlert().getButton(DialogInterface.BUTTON_NEUTRAL).click()
+        shadowOf(latestAlert()).clickOnItem(0) // Gallery
+        a.answer(Uri.fromFile(photo))
+        assertEquals(Uri.fromFile(photo).toString(), profile.getString("user_image_uri", null))
+        for (image in images) assertEquals(7, (image.drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test

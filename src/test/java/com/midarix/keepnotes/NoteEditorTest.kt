@@ -1,12 +1,18 @@
 package com.midarix.keepnotes
 
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.text.Spanned
+import android.text.style.ImageSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +20,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorTest {
@@ -136,15 +147,10 @@ class NoteEditorTest {
         val content = activity.content()
         assertEquals("☐ ", content.text.toString())
 
-        content.setText("☐ bread")
-        val layout = content.layout
-        // The editor maps the touch point straight onto its text layout, so the box sits at x 1.
-        val down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, layout.getLineBaseline(0).toFloat(), 0)
-        val up = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, down.x, down.y, 0)
-        content.dispatchTouchEvent(down)
-        content.dispatchTouchEvent(up)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        assertEquals("☑ bread", content.text.toString())
+        content.setText("☐ bread\n☐ milk")
+        // A tap on the first box, where it shows inside the text field.
+        content.tap(content.totalPaddingLeft + 1f, content.totalPaddingTop + content.layout.getLineBaseline(0).toFloat())
+        assertEquals("☑ bread\n☐ milk", content.text.toString())
         val strike = content.text.getSpans(0, content.length(), StrikethroughSpan::class.java).single()
         assertEquals(2, content.text.getSpanStart(strike))
         assertEquals(android.graphics.Color.GRAY, content.text.getSpans(0, content.length(), android.text.style.ForegroundColorSpan::class.java).single().foregroundColor)
@@ -169,21 +175,62 @@ class NoteEditorTest {
         assertEquals(3, activity.content().text.getSpanEnd(span))
     }
 
+    /** A single tap at a point of the text field, as a finger gives it. */
+    private fun EditText.tap(x: Float, y: Float) {
+        dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Taps the voice card on the first line and returns the titles of the menu it opens. */
+    private fun EditText.tapCard(): List<String> {
+        tap(totalPaddingLeft + 5f, totalPaddingTop + layout.getLineBaseline(0) - 2f)
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        return (0 until menu.size()).map { menu.getItem(it).title.toString() }
+    }
+
     @Test
     fun aTapOnAVoiceCardOffersPlaybackAndDeletion() {
         storeNote("Memo", "<img src=\"voice:/missing.mp3|00:07\"><br>")
         val activity = launchApp()
         activity.homeRow().click()
         val content = activity.content()
-        val y = content.layout.getLineBaseline(0).toFloat() - 2f
-        content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, y, 0))
-        content.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5f, y, 0))
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
-        val items = (0 until popup.menu.size()).map { popup.menu.getItem(it) }
-        assertEquals(listOf("Play Recording", "Delete Recording"), items.map { it.title.toString() })
-        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(items[1])
+        assertEquals(listOf("Play Recording", "Delete Recording"), content.tapCard())
+        pickFromLatestPopup("Delete Recording")
         (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).click()
-        assertTrue(content.text.getSpans(0, content.length(), android.text.style.ImageSpan::class.java).isEmpty())
+        assertTrue(content.text.getSpans(0, content.length(), ImageSpan::class.java).isEmpty())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+    fun aPlayingVoiceCardOffersStopAndShowsPlayAgainWhenItEnds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/memo.mp3"), ShadowMediaPlayer.MediaInfo(2000, 0))
+        storeNote("Memo", "<img src=\"voice:/memo.mp3|00:02\"><br>")
+        val activity = launchApp()
+        activity.homeRow().click()
+        val content = activity.content()
+        // The card's round button is white where the play triangle covers its middle, purple between the pause bars.
+        fun showsPlay() = content.text.getSpans(0, content.length(), ImageSpan::class.java).single()
+            .drawable.let { it as BitmapDrawable }.bitmap.getPixel(28, 28).let(Color::red) > 0xF0
+
+        assertEquals("Play Recording", content.tapCard()[0])
+        pickFromLatestPopup("Play Recording")
+        assertFalse(showsPlay())
+        assertEquals("Stop Playback", content.tapCard()[0])
+        pickFromLatestPopup("Stop Playback")
+        assertTrue(showsPlay())
+
+        content.tapCard(); pickFromLatestPopup("Play Recording")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(showsPlay())
+    }
+
+    @Test
+    fun leavingTheEditorAtOnceIsSafe() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.fab).performClick(); settle()
+        activity.onBackPressedDispatcher.onBackPressed(); settle()
+        assertEquals(R.id.FirstFragment, activity.nav().currentDestination!!.id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the editor's delayed keyboard call
     }
 }

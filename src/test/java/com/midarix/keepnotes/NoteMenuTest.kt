@@ -189,20 +189,74 @@ class NoteMenuTest {
     }
 
     @Test
-    fun saveAsPdfHandsTheChosenDocumentToThePdfWriter() {
-        addNote("Trip", "Pack <i>boots</i>")
+    fun editorMenuKeepsTheNotesFolder() {
+        val travel = db { folderDao().insertWithId(Folder(name = "Travel")).toInt() }
+        val id = addNote("Trip", folderId = travel)
         val activity = launchApp()
-        menu(activity, "Save as PDF")
+        activity.homeRow().click()
+        pick(activity.findViewById(R.id.button_more), "Pin")
+        waitFor("pinned") { note(id).isPinned }
+        assertEquals(travel, note(id).folderId)
+    }
+
+    @Test
+    fun editorMoveToFolderIsKeptBySave() {
+        db { folderDao().insertWithId(Folder(name = "Travel")) }
+        val work = db { folderDao().insertWithId(Folder(name = "Work")).toInt() }
+        val id = addNote("Trip")
+        val activity = launchApp()
+        activity.homeRow().click()
+        pick(activity.findViewById(R.id.button_more), "Move to Folder")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2) // "No Folder", "Travel", "Work"
+        waitFor("moved") { note(id).folderId == work }
+        val title = activity.findViewById<TextView>(R.id.edit_text_title)
+        title.click(); title.text = "Trip B"
+        activity.findViewById<View>(R.id.button_save).click()
+        waitFor("saved") { note(id).title == "Trip B" }
+        assertEquals(work, note(id).folderId)
+    }
+
+    @Test
+    fun editorCopyAndShareKeepTheLineBreaks() {
+        addNote("Packing", "Socks<br>Charger")
+        val activity = launchApp()
+        activity.homeRow().click()
+        pick(activity.findViewById(R.id.button_more), "Copy Note")
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("Socks\nCharger", clip.getItemAt(0).text.toString())
+        pick(activity.findViewById(R.id.button_more), "Share as Text")
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Packing\n\nSocks\nCharger", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Answers the document picker that Save as PDF opened and returns the written file's page lines. */
+    private fun savePdf(activity: MainActivity, toast: String): List<String> {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
         assertEquals("application/pdf", request.intent.type)
         assertEquals("Trip.pdf", request.intent.getStringExtra(Intent.EXTRA_TITLE))
-
         val out = File.createTempFile("note", ".pdf").apply { deleteOnExit() }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
         settle()
-        // Robolectric has no native PdfDocument (startPage throws "document is closed!"), so the
-        // chosen Uri reaches generatePdf but the page drawing ends in its catch.
-        assertEquals("PDF failed", ShadowToast.getTextOfLatestToast())
+        assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        val lines = out.readLines()
+        assertTrue(lines.first().startsWith("%PDF") && lines.last() == "%%EOF")
+        return lines.filter { it.startsWith("% page ") }
+    }
+
+    @Test
+    fun saveAsPdfWritesAsManyPagesAsTheNoteNeeds() {
+        val id = addNote("Trip", "Pack <i>boots</i>")
+        val activity = launchApp()
+        menu(activity, "Save as PDF")
+        assertEquals(listOf("% page 1 595x842"), savePdf(activity, "PDF Saved"))
+
+        db { noteDao().update(note(id).copy(content = (1..60).joinToString("") { "<p>Day $it</p>" })) }
+        waitFor("long note listed") { activity.homeRow().findViewById<TextView>(R.id.text_note_content_list).text.contains("Day 1") }
+        activity.homeRow().click()
+        pick(activity.findViewById(R.id.button_more), "Save as PDF")
+        val pages = savePdf(activity, "PDF Saved with formatting")
+        assertTrue(pages.toString(), pages.size >= 2)
+        assertEquals("% page 2 595x842", pages[1])
     }
 }
