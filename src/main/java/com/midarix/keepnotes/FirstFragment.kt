@@ -330,9 +330,9 @@ class FirstFragment : Fragment() {
         btnRecord.setOnClickListener {
             if (!isRecording) {
                 try {
-                    // A timestamped file name keeps each recording separate in the cache
-                    // directory.
-                    audioFile = File(requireContext().cacheDir, "voice_note_${System.currentTimeMillis()}.mp3")
+                    // A timestamped file name keeps each recording separate in the app's files
+                    // directory, which the system does not clear as it does the cache.
+                    audioFile = File(requireContext().filesDir, "voice_note_${System.currentTimeMillis()}.mp3")
                     // API 31 and above take the Context constructor; older versions use the
                     // no-argument one.
                     val recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(requireContext()) else MediaRecorder()
@@ -370,9 +370,10 @@ class FirstFragment : Fragment() {
                     // parsing falls back to "00:00", so the note is still created.
                     val durationFormatted = try {
                         val retriever = MediaMetadataRetriever()
-                        retriever.setDataSource(audioFile?.absolutePath)
-                        val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-                        retriever.release()
+                        val durationMs = try {
+                            retriever.setDataSource(audioFile?.absolutePath)
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                        } finally { retriever.release() }
                         // Example: 125000 ms gives s = 125 % 60 = 5 and m = 2, formatted as
                         // "02:05". The minutes wrap at 60.
                         val s = (durationMs / 1000) % 60
@@ -391,6 +392,8 @@ class FirstFragment : Fragment() {
             }
         }
         layout.addView(statusText); layout.addView(btnRecord)
+        // Back or an outside tap while recording releases the recorder and the microphone.
+        dialog.setOnCancelListener { mediaRecorder?.release(); mediaRecorder = null }
         dialog.setView(layout); dialog.show()
     }
 
@@ -907,10 +910,10 @@ class FirstFragment : Fragment() {
                     Toast.makeText(context, "Invalid time", Toast.LENGTH_SHORT).show()
                 } else {
                     note.reminderTime = c.timeInMillis
-                    note.isReminderActive = true
+                    // The reminder stays active only when its alarm could be set.
+                    note.isReminderActive = scheduleNotification(note)
                     viewModel.updateNote(note)
-                    scheduleNotification(note)
-                    Toast.makeText(context, "Reminder set", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, if (note.isReminderActive) "Reminder set" else "Reminder not set", Toast.LENGTH_SHORT).show()
                 }
             }, c[Calendar.HOUR_OF_DAY], c[Calendar.MINUTE], false).show()
         }, c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH]).show()
@@ -919,9 +922,10 @@ class FirstFragment : Fragment() {
     /**
      * Schedules one alarm per note. The request code is the note id, so rescheduling the same note
      * replaces its earlier PendingIntent (FLAG_UPDATE_CURRENT) rather than adding a second one.
-     * Title and plain-text content travel as extras for ReminderReceiver.
+     * Title and plain-text content travel as extras for ReminderReceiver. Returns false when exact
+     * alarms are not permitted and no alarm was set.
      */
-    private fun scheduleNotification(note: Note) {
+    private fun scheduleNotification(note: Note): Boolean {
         val intent = Intent(requireContext(), ReminderReceiver::class.java).apply {
             putExtra("noteId", note.id)
             putExtra("title", note.title.ifEmpty { "Keep Notes Reminder" })
@@ -936,13 +940,15 @@ class FirstFragment : Fragment() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        try {
+        return try {
             val alarmClockInfo = AlarmManager.AlarmClockInfo(note.reminderTime, pendingIntent)
             // setAlarmClock fires at the exact time even in idle mode. The same PendingIntent is
             // passed as the alarm-clock show intent too.
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent)
+            true
         } catch (e: SecurityException) {
-            // Ignored when exact alarms are not permitted
+            // Exact alarms are not permitted
+            false
         }
     }
 

@@ -106,8 +106,9 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
         val navController = navHostFragment.navController
 
-        // Open the note passed in the launch intent, if any
-        handleIntent(intent)
+        // Open the note passed in the launch intent, if any. A recreated activity restores its
+        // back stack, which already holds that note's editor.
+        if (savedInstanceState == null) handleIntent(intent)
 
         // Each tab switch pops back to the start destination, keeps that destination and saves the
         // popped state. It also launches single top and does not restore saved state, so a tab

@@ -338,7 +338,7 @@ class NoteEditorFragment : Fragment() {
                     } else {
                         val uri = Uri.parse(source)
                         val inputStream = requireContext().contentResolver.openInputStream(uri)
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         val drawable = BitmapDrawable(resources, bitmap)
                         // Before the first layout the EditText width is 0, so 800px is used
                         // instead.
@@ -381,7 +381,7 @@ class NoteEditorFragment : Fragment() {
                         } else {
                             val uri = Uri.parse(source)
                             val inputStream = requireContext().contentResolver.openInputStream(uri)
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
+                            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                             val drawable = BitmapDrawable(resources, bitmap)
                             val width = binding.editTextContent.width.takeIf { it > 0 } ?: 800
                             val scaleFactor = width.toFloat() / bitmap.width
@@ -843,10 +843,10 @@ class NoteEditorFragment : Fragment() {
                 // Past times are rejected, including today at a minute that has already passed.
                 if (calendar.timeInMillis > System.currentTimeMillis()) {
                     reminderTime = calendar.timeInMillis
-                    isReminderActive = true
+                    // The reminder stays active only when its alarm could be set.
+                    isReminderActive = scheduleNotification()
                     saveNoteDirectly()
-                    scheduleNotification()
-                    Toast.makeText(context, "Reminder set", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, if (isReminderActive) "Reminder set" else "Reminder not set", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(context, "Invalid time", Toast.LENGTH_SHORT).show()
                 }
@@ -865,10 +865,10 @@ class NoteEditorFragment : Fragment() {
         dateDialog.show()
     }
 
-    private fun scheduleNotification() {
+    private fun scheduleNotification(): Boolean {
         // Unsaved notes have no id to key the alarm on. saveNote schedules again once the insert
         // has returned an id.
-        if (currentNoteId == 0) return 
+        if (currentNoteId == 0) return true
         val intent = Intent(requireContext(), ReminderReceiver::class.java).apply {
             putExtra("noteId", currentNoteId)
             putExtra("title", binding.editTextTitle.text.toString().ifEmpty { "Keep Notes Reminder" })
@@ -879,12 +879,13 @@ class NoteEditorFragment : Fragment() {
         val pendingIntent = PendingIntent.getBroadcast(requireContext(), currentNoteId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = requireContext().getSystemService(android.content.Context.ALARM_SERVICE) as AlarmManager
         
-        try {
+        return try {
             val alarmClockInfo = AlarmManager.AlarmClockInfo(reminderTime, pendingIntent)
             // setAlarmClock fires exactly, even in Doze. A SecurityException, for example when
-            // exact alarms are not allowed, is swallowed, so no alarm is set in that case.
+            // exact alarms are not allowed, means no alarm is set, and false is returned.
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent)
-        } catch (e: SecurityException) { }
+            true
+        } catch (e: SecurityException) { false }
     }
 
     private fun cancelNotification() {

@@ -230,15 +230,15 @@ class PinnedFragment : Fragment() {
                 }
 
                 note.reminderTime = calendar.timeInMillis
-                note.isReminderActive = true
+                // The reminder stays active only when its alarm could be set.
+                note.isReminderActive = scheduleNotification(note)
                 viewModel.updateNote(note)
-                scheduleNotification(note)
-                Toast.makeText(context, "Reminder set", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (note.isReminderActive) "Reminder set" else "Reminder not set", Toast.LENGTH_SHORT).show()
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show()
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
     }
 
-    private fun scheduleNotification(note: Note) {
+    private fun scheduleNotification(note: Note): Boolean {
         val intent = Intent(requireContext(), ReminderReceiver::class.java).apply {
             putExtra("noteId", note.id)
             val contentTitle = note.title.ifEmpty { "Keep Notes Reminder" }
@@ -250,13 +250,15 @@ class PinnedFragment : Fragment() {
         // FLAG_UPDATE_CURRENT replaces the extras when a note's reminder is edited.
         val pendingIntent = PendingIntent.getBroadcast(requireContext(), note.id, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        try {
+        return try {
             // The same PendingIntent is passed both as the alarm target and as the clock-info show
             // intent.
             val alarmClockInfo = AlarmManager.AlarmClockInfo(note.reminderTime, pendingIntent)
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent)
+            true
         } catch (e: SecurityException) {
-            // Permission error
+            // Permission error: no alarm was set
+            false
         }
     }
 

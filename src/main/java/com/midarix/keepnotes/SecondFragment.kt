@@ -312,17 +312,17 @@ class SecondFragment : Fragment() {
                 }
 
                 note.reminderTime = calendar.timeInMillis
-                note.isReminderActive = true
+                // The reminder stays active only when its alarm could be set.
+                note.isReminderActive = scheduleNotification(note)
                 viewModel.updateNote(note)
-                scheduleNotification(note)
-                Toast.makeText(context, "Reminder set", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (note.isReminderActive) "Reminder set" else "Reminder not set", Toast.LENGTH_SHORT).show()
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false)
             timePicker.show()
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
         datePicker.show()
     }
 
-    private fun scheduleNotification(note: Note) {
+    private fun scheduleNotification(note: Note): Boolean {
         val intent = Intent(requireContext(), ReminderReceiver::class.java).apply {
             putExtra("noteId", note.id)
             putExtra("title", note.title.ifEmpty { "Keep Notes Reminder" })
@@ -334,11 +334,12 @@ class SecondFragment : Fragment() {
         val pendingIntent = PendingIntent.getBroadcast(requireContext(), note.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        // A SecurityException from setAlarmClock is swallowed, so the note stays marked as having
-        // an active reminder even though no alarm was set.
-        try {
+        // A SecurityException from setAlarmClock means no alarm was set, and false is returned.
+        return try {
             alarmManager.setAlarmClock(AlarmManager.AlarmClockInfo(note.reminderTime, pendingIntent), pendingIntent)
+            true
         } catch (e: SecurityException) {
+            false
         }
     }
 

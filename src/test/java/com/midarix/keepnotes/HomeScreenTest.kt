@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Looper
 import android.text.style.ImageSpan
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,14 +89,24 @@ class HomeScreenTest {
     fun voiceNoteRecordsAndOpensTheEditorWithAVoiceCard() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val a = launchApp()
-        a.findViewById<View>(R.id.button_voice_note).click()
-        val record = views<Button>(latestAlert().window!!.decorView).single { it.text == "Start Recording" }
-        record.click()
+        val startRecording = {
+            a.findViewById<View>(R.id.button_voice_note).click()
+            views<Button>(latestAlert().window!!.decorView).single { it.text == "Start Recording" }.apply { click() }
+        }
+        // Back while recording frees the microphone.
+        startRecording()
+        val recorder = FirstFragment::class.java.getDeclaredField("mediaRecorder").apply { isAccessible = true }.get(a.currentFragment()) as MediaRecorder
+        latestAlert().onBackPressed()
+        settle()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
+
+        val record = startRecording()
         assertEquals("Stop Recording", record.text.toString())
         record.click()
         assertEquals(R.id.NoteEditorFragment, a.nav().currentDestination!!.id)
         val source = a.editorSpans().single().source!!
-        assertTrue(source, source.startsWith("voice:") && Regex("\\|\\d\\d:\\d\\d$").containsMatchIn(source))
+        // The recording is kept with the app's files, not in its cache.
+        assertTrue(source, source.startsWith("voice:${app.filesDir.absolutePath}/") && Regex("\\|\\d\\d:\\d\\d$").containsMatchIn(source))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.TimePickerDialog
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,6 +15,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.util.Calendar
 import org.junit.After
@@ -27,9 +29,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+/** A device that refuses exact alarms: setAlarmClock throws, as it does without the permission. */
+@Implements(AlarmManager::class)
+class ExactAlarmsRefused : ShadowAlarmManager() {
+    @Implementation
+    override fun setAlarmClock(info: AlarmManager.AlarmClockInfo, operation: PendingIntent): Unit = throw SecurityException()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class NoteMenuTest {
@@ -42,8 +55,8 @@ class NoteMenuTest {
 
     private fun <T> db(block: NoteDatabase.() -> T): T = io { database().block() }
 
-    private fun addNote(title: String, content: String = "<b>Milk</b> and eggs", folderId: Int = 0, reminderAt: Long = 0): Int =
-        db { noteDao().insert(Note(title, content, "Jan 01, 2025", "Jan 01, 2025", false, 0, folderId, 1L, 1L, false, reminderAt, reminderAt != 0L)).toInt() }
+    private fun addNote(title: String, content: String = "<b>Milk</b> and eggs", folderId: Int = 0, reminderAt: Long = 0, pinned: Boolean = false): Int =
+        db { noteDao().insert(Note(title, content, "Jan 01, 2025", "Jan 01, 2025", pinned, 0, folderId, 1L, 1L, false, reminderAt, reminderAt != 0L)).toInt() }
 
     private fun note(id: Int) = db { noteDao().getNoteById(id) }
 
@@ -169,9 +182,45 @@ class NoteMenuTest {
         val open = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals(id, open.getIntExtra("noteId", -1))
-        val opened = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        val opened = controller.get()
         waitFor("editor opened") { opened.nav().currentDestination!!.id == R.id.NoteEditorFragment }
         assertEquals("Groceries", opened.currentFragment().requireView().findViewById<EditText>(R.id.edit_text_title).text.toString())
+
+        // A rotation restores the one editor; back then returns Home.
+        val rotated = controller.recreate().get()
+        settle()
+        rotated.nav().popBackStack()
+        assertEquals(R.id.FirstFragment, rotated.nav().currentDestination!!.id)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [ExactAlarmsRefused::class])
+    fun aRefusedExactAlarmLeavesTheReminderOffOnEveryScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val id = addNote("Groceries", pinned = true)
+        val activity = launchApp()
+        val refused = {
+            assertEquals("Reminder not set", ShadowToast.getTextOfLatestToast())
+            assertFalse(note(id).isReminderActive)
+        }
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        for ((tab, list) in listOf(R.id.FirstFragment to R.id.recycler_view_notes, R.id.SecondFragment to R.id.recycler_view_all_notes,
+                R.id.PinnedFragment to R.id.recycler_view_pinned_notes)) {
+            bar.selectedItemId = tab
+            waitFor("note listed") { activity.rows(list).isNotEmpty() }
+            pick(activity.rows(list)[0].findViewById(R.id.button_note_menu_list), "Add Reminder")
+            answerPickers(daysFromNow(1))
+            refused()
+        }
+        bar.selectedItemId = R.id.FirstFragment
+        activity.homeRow().click()
+        pick(activity.findViewById(R.id.button_more), "Add Reminder")
+        val at = daysFromNow(2)
+        answerPickers(at)
+        waitFor("reminder time saved") { note(id).reminderTime / 60_000 == at.timeInMillis / 60_000 }
+        refused()
     }
 
     @Test
