@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +25,7 @@ class ListsTest {
 
     @Test
     fun allNotesListsEveryNoteSearchesAndItsBackButtonSelectsHome() {
-        storeNote("Alpha", "first")
+        storeNote("Alpha", "first", color = RuntimeEnvironment.getApplication().getColor(R.color.note_purple_bg))
         storeNote("Beta", "second", time = 2_000L)
         val activity = launchApp()
         activity.tab(R.id.SecondFragment)
@@ -33,6 +34,10 @@ class ListsTest {
 
         activity.findViewById<EditText>(R.id.editTextSearch).setText("seco")
         waitFor("search") { activity.listTitles(R.id.recycler_view_all_notes) == listOf("Beta") }
+        activity.findViewById<EditText>(R.id.editTextSearch).setText("")
+        activity.findViewById<View>(R.id.button_filter).click()
+        pickFromLatestPopup("Purple")
+        waitFor("colour filter") { activity.listTitles(R.id.recycler_view_all_notes) == listOf("Alpha") }
 
         activity.findViewById<View>(R.id.button_back_all_notes).click()
         assertEquals(R.id.FirstFragment, activity.nav().currentDestination!!.id)
