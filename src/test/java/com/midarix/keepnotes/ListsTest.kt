@@ -18,11 +18,6 @@ class ListsTest {
     @After
     fun tearDown() = closeApp()
 
-    private fun MainActivity.tab(id: Int) {
-        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id
-        settle()
-    }
-
     @Test
     fun allNotesListsEveryNoteSearchesAndItsBackButtonSelectsHome() {
         storeNote("Alpha", "first", color = RuntimeEnvironment.getApplication().getColor(R.color.note_purple_bg))

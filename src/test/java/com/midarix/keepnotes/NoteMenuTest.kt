@@ -15,7 +15,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.util.Calendar
 import org.junit.After
@@ -205,16 +204,15 @@ class NoteMenuTest {
             assertEquals("Reminder not set", ShadowToast.getTextOfLatestToast())
             assertFalse(note(id).isReminderActive)
         }
-        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         for ((tab, list) in listOf(R.id.FirstFragment to R.id.recycler_view_notes, R.id.SecondFragment to R.id.recycler_view_all_notes,
                 R.id.PinnedFragment to R.id.recycler_view_pinned_notes)) {
-            bar.selectedItemId = tab
+            activity.tab(tab)
             waitFor("note listed") { activity.rows(list).isNotEmpty() }
             pick(activity.rows(list)[0].findViewById(R.id.button_note_menu_list), "Add Reminder")
             answerPickers(daysFromNow(1))
             refused()
         }
-        bar.selectedItemId = R.id.FirstFragment
+        activity.tab(R.id.FirstFragment)
         activity.homeRow().click()
         pick(activity.findViewById(R.id.button_more), "Add Reminder")
         val at = daysFromNow(2)

@@ -103,6 +103,12 @@ fun MainActivity.rows(recyclerId: Int): List<View> {
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
+/** Picks a tab of the bottom bar, as a tap on it does. */
+fun MainActivity.tab(id: Int) {
+    findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id
+    settle()
+}
+
 /** The first note row on Home, once the list has one. */
 fun MainActivity.homeRow(): View {
     waitFor("a note on Home") { rows(R.id.recycler_view_notes).isNotEmpty() }
