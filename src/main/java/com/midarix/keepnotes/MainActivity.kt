@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
                     if (note != null) {
                         // Every stored field of the note is copied under its own key, so the
                         // editor opens with the note's current values.
-                        val bundle = android.os.Bundle().apply {
+                        val bundle = Bundle().apply {
                             putInt("noteId", note.id)
                             putString("title", note.title)
                             putString("content", note.content)

@@ -27,7 +27,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.Html
 import android.text.Spannable
-import android.text.Spanned
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextWatcher
@@ -358,7 +357,7 @@ class NoteEditorFragment : Fragment() {
             binding.editTextContent.setText(spanned)
             // The baseline is taken from the editor's own HTML output, not the stored string. That
             // way an unchanged note compares equal on exit even if parsing rewrote the markup.
-            originalContent = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+            originalContent = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
 
             binding.buttonMore.visibility = View.VISIBLE
             binding.textEditorTitle.text = "View Note"
@@ -394,12 +393,12 @@ class NoteEditorFragment : Fragment() {
                     } catch (e: Exception) { null }
                 }, null)
                 binding.editTextContent.setText(spanned)
-                originalContent = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+                originalContent = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
             } else if (isChecklistMode) {
                 // A new checklist starts with an empty box so the first line is already a
                 // checklist item.
                 binding.editTextContent.setText("☐ ")
-                originalContent = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+                originalContent = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
             } else {
                 originalContent = ""
             }
@@ -782,7 +781,7 @@ class NoteEditorFragment : Fragment() {
      */
     private fun saveNoteDirectly() {
         val title = binding.editTextTitle.text.toString().trim()
-        val content = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+        val content = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
         val now = System.currentTimeMillis()
         // The display timestamp uses the device locale, for example "Mar 05, 2024, 02:30 PM" in
         // English.
@@ -951,7 +950,7 @@ class NoteEditorFragment : Fragment() {
     private fun checkChangesAndExit() {
         // View mode cannot hold unsaved edits, so it leaves straight away.
         if (!isEditMode) { findNavController().navigateUp(); return }
-        val t = binding.editTextTitle.text.toString().trim(); val c = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+        val t = binding.editTextTitle.text.toString().trim(); val c = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
         // Content is compared as the same HTML export used to build the baseline, trimmed on both
         // sides.
         if (t != originalTitle.trim() || c.trim() != originalContent.trim()) {
@@ -1041,12 +1040,12 @@ class NoteEditorFragment : Fragment() {
     private fun deleteNote() {
         // The pending alarm is cancelled so a deleted note does not fire a reminder.
         if (isReminderActive) cancelNotification()
-        val note = Note(binding.editTextTitle.text.toString(), Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), "", createdDateStr ?: "", isPinned, noteColor, selectedFolderId, createdAtTime, System.currentTimeMillis(), isChecklistMode, reminderTime, isReminderActive)
+        val note = Note(binding.editTextTitle.text.toString(), Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), "", createdDateStr ?: "", isPinned, noteColor, selectedFolderId, createdAtTime, System.currentTimeMillis(), isChecklistMode, reminderTime, isReminderActive)
         note.id = currentNoteId; viewModel.deleteNote(note); findNavController().navigateUp()
     }
 
     private fun saveNote() {
-        val title = binding.editTextTitle.text.toString().trim(); val content = Html.toHtml(binding.editTextContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+        val title = binding.editTextTitle.text.toString().trim(); val content = Html.toHtml(binding.editTextContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
         // A note with neither title nor content is not saved, and the editor stays open.
         if (title.isEmpty() && binding.editTextContent.text.isEmpty()) return
         
@@ -1084,8 +1083,8 @@ class NoteEditorFragment : Fragment() {
         if (start < 0 || end < 0 || start == end) return
         // Existing size spans in the range are removed, so headings replace each other and never
         // stack.
-        s.getSpans(start, end, android.text.style.RelativeSizeSpan::class.java).forEach { s.removeSpan(it) }
-        s.getSpans(start, end, android.text.style.AbsoluteSizeSpan::class.java).forEach { s.removeSpan(it) }
+        s.getSpans(start, end, RelativeSizeSpan::class.java).forEach { s.removeSpan(it) }
+        s.getSpans(start, end, AbsoluteSizeSpan::class.java).forEach { s.removeSpan(it) }
         if (m != 1f) {
             // The sizes are in dp (dip = true): 24, 20 and 18 for the three heading levels. Other
             // multipliers scale from 16, for example 2.0 gives 32.

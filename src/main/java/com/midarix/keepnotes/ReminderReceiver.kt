@@ -73,7 +73,7 @@ class ReminderReceiver : BroadcastReceiver() {
     private fun createNotificationChannel(context: Context) {
         // Notification channels only exist from API 26; older versions use the builder's priority
         // instead.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Note Reminders"
             val descriptionText = "Notifications for scheduled notes"
             val importance = NotificationManager.IMPORTANCE_HIGH
