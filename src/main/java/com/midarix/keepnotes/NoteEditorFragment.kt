@@ -1088,8 +1088,8 @@ class NoteEditorFragment : Fragment() {
         if (m != 1f) {
             // The sizes are in dp (dip = true): 24, 20 and 18 for the three heading levels. Other
             // multipliers scale from 16, for example 2.0 gives 32.
-            val sizePx = when (m) { 1.5f -> 24; 1.25f -> 20; 1.15f -> 18; else -> (16 * m).toInt() }
-            s.setSpan(AbsoluteSizeSpan(sizePx, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val sizeDp = when (m) { 1.5f -> 24; 1.25f -> 20; 1.15f -> 18; else -> (16 * m).toInt() }
+            s.setSpan(AbsoluteSizeSpan(sizeDp, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val isBold = s.getSpans(start, end, StyleSpan::class.java).any { it.style == Typeface.BOLD }
             // Headings are bold as well. Bold is not added a second time if it is already there.
             if (!isBold) s.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -372,7 +372,7 @@ class PinnedFragment : Fragment() {
                 isAntiAlias = true
             }
 
-            val pinPaint = TextPaint().apply {
+            val datePaint = TextPaint().apply {
                 textSize = 12f
                 color = Color.GRAY
                 isAntiAlias = true
@@ -388,7 +388,7 @@ class PinnedFragment : Fragment() {
             val titleLayout = StaticLayout.Builder.obtain(pageTitleText, 0, pageTitleText.length, titlePaint, contentWidth)
                 .build()
             
-            val pinText = if (note.createdDate.isNotEmpty()) "Created: ${note.createdDate}" else ""
+            val dateText = if (note.createdDate.isNotEmpty()) "Created: ${note.createdDate}" else ""
             val contentText = Html.fromHtml(note.content, Html.FROM_HTML_MODE_LEGACY)
             val contentLayout = StaticLayout.Builder.obtain(contentText, 0, contentText.length, contentPaint, contentWidth)
                 .setLineSpacing(6f, 1.0f)
@@ -418,8 +418,8 @@ class PinnedFragment : Fragment() {
                     // Use the actual height of the layout
                     currentY += titleLayout.height + 15f 
                     
-                    if (pinText.isNotEmpty()) {
-                        canvas.drawText(pinText, margin, currentY + 10f, pinPaint)
+                    if (dateText.isNotEmpty()) {
+                        canvas.drawText(dateText, margin, currentY + 10f, datePaint)
                         currentY += 45f 
                     }
                 } else {
