@@ -1022,7 +1022,7 @@ class NoteEditorFragment : Fragment() {
     private fun applySettings() {
         // The stored spacing is in sp and defaults to 6. It is converted to px with the display
         // density, for example 6 x 2.75 = 16.5px.
-        val lineSpacingSp = requireContext().getSharedPreferences("app_settings", 0).getFloat("note_line_spacing", 6f)
+        val lineSpacingSp = requireContext().getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).getFloat("note_line_spacing", 6f)
         val lineSpacingPx = lineSpacingSp * resources.displayMetrics.density
         binding.editTextContent.setLineSpacing(lineSpacingPx, 1f)
     }

@@ -1,6 +1,7 @@
 package com.midarix.keepnotes
 
 import android.app.Application
+import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -85,10 +86,10 @@ class NoteViewModel(application: Application) : AndroidViewModel(application) {
             repository.searchNotesWithColor("%${params.query}%", params.color).asLiveData().map { notes ->
                 // 颜色过滤
                 val colorFiltered = if (params.color != 0) {
-                    // Color -1 keeps notes whose color equals -1 and also notes with color 0, so
-                    // -1 acts as a combined pick of those two; any other nonzero value is an exact
-                    // match, and 0 skips this filter.
-                    notes.filter { it.color == params.color || (params.color == -1 && it.color == 0) }
+                    // White keeps white notes and also notes with color 0, so it acts as a combined
+                    // pick of those two; any other nonzero value is an exact match, and 0 skips
+                    // this filter.
+                    notes.filter { it.color == params.color || (params.color == Color.WHITE && it.color == 0) }
                 } else {
                     notes
                 }

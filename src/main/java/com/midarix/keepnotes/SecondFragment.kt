@@ -163,7 +163,7 @@ class SecondFragment : Fragment() {
         // one and shift the indices.
         val colors = mapOf(
             0 to "All Colors",
-            -1 to "White",
+            Color.WHITE to "White",
             requireContext().getColor(R.color.note_purple_bg) to "Purple",
             requireContext().getColor(R.color.note_teal_bg) to "Teal",
             requireContext().getColor(R.color.note_orange_bg) to "Orange",
