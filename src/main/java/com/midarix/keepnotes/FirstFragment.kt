@@ -88,8 +88,8 @@ class FirstFragment : Fragment() {
      */
     private var isGridView = false
     /**
-     * File of the current or last voice recording in the cache directory. The stop branch reads it
-     * again to get the duration and to build the note content.
+     * File of the current or last voice recording in the app's files directory. The stop branch
+     * reads it again to get the duration and to build the note content.
      */
     private var audioFile: File? = null
     /**
